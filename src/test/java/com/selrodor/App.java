@@ -90,10 +90,9 @@ final class App {
         }
     }
 
-    /** The flash modes that the camera shows over ms milliseconds from its next change of mode. */
-    static Set<String> flashModes(Camera camera, long ms) throws InterruptedException {
-        String first = camera.getParameters().getFlashMode();
-        for (int i = 0; i < 1000 && first.equals(camera.getParameters().getFlashMode()); i++) {
+    /** The flash modes that the camera shows over ms milliseconds, once it has left the mode from. */
+    static Set<String> flashModes(Camera camera, String from, long ms) throws InterruptedException {
+        for (int i = 0; i < 1000 && from.equals(camera.getParameters().getFlashMode()); i++) {
             Thread.sleep(2);
         }
         Set<String> modes = new HashSet<>();

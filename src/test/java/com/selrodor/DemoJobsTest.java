@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.Mockito.doCallRealMethod;
+import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.spy;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +15,6 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Before;
@@ -34,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @Config(shadows = ShadowDeviceCamera.class)
 public class DemoJobsTest {
 
-    private static final Set<String> TORCH_AND_OFF = new HashSet<>(Arrays.asList("torch", "off"));
+    private static final Set<String> TORCH_AND_OFF = Set.of("torch", "off");
 
     private Class<?> runnerClass;
 
@@ -65,7 +63,7 @@ public class DemoJobsTest {
         App.select(controller.get(), "nav_demo");
 
         Camera camera = strobeCamera();
-        assertEquals(TORCH_AND_OFF, App.flashModes(camera, 500));
+        assertEquals(TORCH_AND_OFF, App.flashModes(camera, "auto", 500));
 
         controller.pause();
         assertEquals("off", camera.getParameters().getFlashMode());
@@ -85,20 +83,20 @@ public class DemoJobsTest {
 
         shadowOf(App.app()).grantPermissions(Manifest.permission.CAMERA);
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(TORCH_AND_OFF, App.flashModes(strobeCamera(), 500));
+        assertEquals(TORCH_AND_OFF, App.flashModes(strobeCamera(), "auto", 500));
         controller.pause();
     }
 
     @Test
     public void aSinglePulseLastsItsDurationThenTurnsTheTorchOff() throws Exception {
         Camera camera = Camera.open();
-        Thread pulse = new Thread(runner(camera, "isStrobe", false, "duration", 300));
+        Thread pulse = new Thread(runner(camera, "isStrobe", false, "duration", 500));
         long start = System.nanoTime();
         pulse.start();
 
-        assertEquals(Set.of("torch"), App.flashModes(camera, 200));
+        assertEquals(Set.of("torch"), App.flashModes(camera, "auto", 200));
         pulse.join();
-        assertTrue(System.nanoTime() - start >= 300_000_000L);
+        assertTrue(System.nanoTime() - start >= 500_000_000L);
         assertEquals("off", camera.getParameters().getFlashMode());
     }
 
@@ -108,14 +106,14 @@ public class DemoJobsTest {
         Runnable runner = runner(camera, "isStrobe", true, "delayOn", 0.0, "delayOff", 20.0);
         Thread strobe = new Thread(runner);
         strobe.start();
-        assertEquals(Set.of("off"), App.flashModes(camera, 200));
+        assertEquals(Set.of("off"), App.flashModes(camera, "auto", 200));
         ReflectionHelpers.setField(runner, "requestStop", true);
         strobe.join();
 
         runner(camera, "delayOn", 20.0, "delayOff", -1.0);
         strobe = new Thread(runner);
         strobe.start();
-        assertEquals(Set.of("torch"), App.flashModes(camera, 200));
+        assertEquals(Set.of("torch"), App.flashModes(camera, "off", 200));
         ReflectionHelpers.setField(runner, "requestStop", true);
         strobe.join();
         assertEquals("off", camera.getParameters().getFlashMode());
@@ -124,7 +122,7 @@ public class DemoJobsTest {
     @Test
     public void aCameraErrorStopsTheStrobeAndSetsTheMessage() throws Exception {
         Camera camera = spy(Camera.open());
-        org.mockito.Mockito.doThrow(new RuntimeException("no torch")).doCallRealMethod().when(camera).setParameters(any());
+        doThrow(new RuntimeException("no torch")).doCallRealMethod().when(camera).setParameters(any());
         Runnable runner = runner(camera, "isStrobe", true, "delayOn", 20.0, "delayOff", 20.0, "errorMessage", "");
 
         runner.run();
