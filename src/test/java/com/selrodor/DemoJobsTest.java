@@ -98,6 +98,7 @@ public class DemoJobsTest {
         pulse.join();
         assertTrue(System.nanoTime() - start >= 500_000_000L);
         assertEquals("off", camera.getParameters().getFlashMode());
+        assertFalse((Boolean) ReflectionHelpers.getField(runner(camera), "isRunning"));
     }
 
     @Test
@@ -120,13 +121,18 @@ public class DemoJobsTest {
     }
 
     @Test
-    public void aCameraErrorStopsTheStrobeAndSetsTheMessage() throws Exception {
+    public void aCameraErrorEndsTheRunAndSetsTheMessage() throws Exception {
         Camera camera = spy(Camera.open());
-        doThrow(new RuntimeException("no torch")).doCallRealMethod().when(camera).setParameters(any());
+        doThrow(new RuntimeException("no torch")).when(camera).setParameters(any());
         Runnable runner = runner(camera, "isStrobe", true, "delayOn", 20.0, "delayOff", 20.0, "errorMessage", "");
 
         runner.run();
 
+        assertFalse((Boolean) ReflectionHelpers.getField(runner, "isRunning"));
+        assertFalse((Boolean) ReflectionHelpers.getField(runner, "requestStop"));
+        assertFalse(((String) ReflectionHelpers.getField(runner, "errorMessage")).isEmpty());
+
+        runner(camera, "isStrobe", false, "errorMessage", "").run();
         assertFalse((Boolean) ReflectionHelpers.getField(runner, "isRunning"));
         assertFalse(((String) ReflectionHelpers.getField(runner, "errorMessage")).isEmpty());
     }

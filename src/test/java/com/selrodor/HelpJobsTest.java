@@ -57,7 +57,7 @@ public class HelpJobsTest {
         assertEquals(App.string("kHelpBody1"), text(a, "help_body1"));
         assertEquals(App.string("kHelpBody2"), text(a, "help_body2"));
         assertEquals(App.string("kHelpSwitchBody1"), text(a, "help_automaticPhotographyTV"));
-        assertEquals(App.string("help_photo_title"), text(a, "help_title3"));
+        assertEquals(App.string("kHelpSwitchTitle1"), text(a, "help_title3"));
     }
 
     @Test

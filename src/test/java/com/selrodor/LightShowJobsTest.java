@@ -55,6 +55,9 @@ public class LightShowJobsTest {
         // the path is erased, the rest keeps its colour
         assertEquals(0, Color.alpha(pixel(150, 20)));
         assertEquals(255, Color.alpha(pixel(150, 60)));
+        // lifting the finger and touching down elsewhere erases nothing in between
+        drag(MotionEvent.ACTION_DOWN, 10, 40);
+        assertEquals(255, Color.alpha(pixel(160, 30)));
 
         for (int y = 40; sticker.getVisibility() == View.VISIBLE && y < 200; y += 20) {
             for (int x = 10; sticker.getVisibility() == View.VISIBLE && x <= 310; x += 10) {

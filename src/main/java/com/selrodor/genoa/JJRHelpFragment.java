@@ -62,8 +62,8 @@ public class JJRHelpFragment extends Fragment {
         title2.setTypeface(bold);
 
         // set up title header label to custom message if we have one
-        photoAutoTV.setText(prefs.getString(getString(R.string.kDEFAULT_PHOTOAUTOLABEL), getString(R.string.kHelpSwitchTitle1)));
-        photoAutoTV.setTypeface(bold);
+        title3.setText(prefs.getString(getString(R.string.kDEFAULT_PHOTOAUTOLABEL), getString(R.string.kHelpSwitchTitle1)));
+        title3.setTypeface(bold);
 
         // set up body
         String body1text = prefs.getString(getString(R.string.kDEFAULT_WHATISTEXT),null);

@@ -81,6 +81,7 @@ public class JJRMenuActivity extends AppCompatActivity
 
             @Override
             public void onClick(View v){
+                misOpen = mDrawerLayout.isDrawerOpen(Gravity.LEFT);
                 if(misOpen)
                     mDrawerLayout.closeDrawer(Gravity.LEFT);
 

@@ -57,7 +57,7 @@ public class JJRScratchOffSticker extends ImageView {
             // image on every event.
             Bitmap mutableBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-            if (fromPoint != null) {
+            if (fromPoint != null && event.getAction() == MotionEvent.ACTION_MOVE) {
                 Canvas canvas = new Canvas(mutableBitmap);
                 Paint p = new Paint();
 

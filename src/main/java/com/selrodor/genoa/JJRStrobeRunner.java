@@ -75,8 +75,12 @@ public class JJRStrobeRunner implements Runnable {
             }
 
             // The torch is turned off after the loop, and the flags are reset so the runner can
-            // start again.
-            cam.setParameters(poff);
+            // start again, even when the camera refuses.
+            try {
+                cam.setParameters(poff);
+            } catch (RuntimeException re) {
+                errorMessage = "Error setting camera flash status. Your device may be unsupported.";
+            }
             isRunning = false;
             requestStop = false;
 
@@ -98,7 +102,12 @@ public class JJRStrobeRunner implements Runnable {
             }
 
             // TURN CAMERA LIGHT OFF
-            cam.setParameters(poff);
+            try {
+                cam.setParameters(poff);
+            } catch (RuntimeException re) {
+                errorMessage = "Error setting camera flash status. Your device may be unsupported.";
+            }
+            isRunning = false;
         }
 
     }

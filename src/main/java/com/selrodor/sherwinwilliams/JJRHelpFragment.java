@@ -59,8 +59,8 @@ public class JJRHelpFragment extends Fragment
 
         title2.setTypeface(bold);
 
-        photoAutoTV.setText(prefs.getString(getString(R.string.kDEFAULT_PHOTOAUTOLABEL), getString(R.string.kHelpSwitchTitle1)));
-        photoAutoTV.setTypeface(bold);
+        title3.setText(prefs.getString(getString(R.string.kDEFAULT_PHOTOAUTOLABEL), getString(R.string.kHelpSwitchTitle1)));
+        title3.setTypeface(bold);
 
         // A null default marks the key as absent, so the bundled string resource is used instead.
         String body1text = prefs.getString(getString(R.string.kDEFAULT_WHATISTEXT), null);
@@ -87,8 +87,7 @@ public class JJRHelpFragment extends Fragment
             body2.setText(getString(R.string.kHelpBody2));
         }
         body2.setTypeface(reg);
-        // These calls run after the earlier setText and setTypeface on the same view, so this
-        // label and the italic face are what the view ends up showing.
+        // The switch label shows the stored label too, in italic, or its own bundled text.
         String photoAutoLabel = prefs.getString(getString(R.string.kDEFAULT_PHOTOAUTOLABEL), null);
         if(photoAutoLabel != null)
         {

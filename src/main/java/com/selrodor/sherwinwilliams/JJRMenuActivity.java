@@ -88,6 +88,7 @@ public class JJRMenuActivity extends AppCompatActivity implements NavigationView
             public void onClick(View v)
             {
                 // The button toggles the left drawer according to misOpen.
+                misOpen = mDrawerLayout.isDrawerOpen(Gravity.LEFT);
                 if (misOpen)
                 {
                     mDrawerLayout.closeDrawer(Gravity.LEFT);

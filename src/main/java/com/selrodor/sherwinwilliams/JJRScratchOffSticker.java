@@ -62,7 +62,7 @@ public class JJRScratchOffSticker extends ImageView {
             Bitmap bmpCopy = bmp.copy(Bitmap.Config.ARGB_8888, true);
 
             // Figure out distance we've scratched since last touch
-            if (fromPoint != null) {
+            if (fromPoint != null && event.getAction() == MotionEvent.ACTION_MOVE) {
                 // Erase a line from the last point with a transparent SRC paint
                 Canvas c = new Canvas(bmpCopy);
                 Paint p = new Paint();

@@ -62,8 +62,13 @@ public class JJRStrobeRunner implements Runnable {
                     errorMessage = "Error setting camera flash status. Your device may be unsupported.";
                 }
             }
-            // The loop always exits with the flash off and the flags reset.
-            cam.setParameters(paramsOff);
+            // The loop always exits with the flags reset, and with the flash off unless the camera
+            // refuses.
+            try {
+                cam.setParameters(paramsOff);
+            } catch(RuntimeException e) {
+                errorMessage = "Error setting camera flash status. Your device may be unsupported.";
+            }
             isRunning = false;
             requestStop = false;
         } else {
@@ -78,7 +83,12 @@ public class JJRStrobeRunner implements Runnable {
             } catch(RuntimeException e) {
                 errorMessage = "Error setting camera flash status. Your device may be unsupported.";
             }
-            cam.setParameters(paramsOff);
+            try {
+                cam.setParameters(paramsOff);
+            } catch(RuntimeException e) {
+                errorMessage = "Error setting camera flash status. Your device may be unsupported.";
+            }
+            isRunning = false;
         }
     }
 }
