@@ -104,7 +104,7 @@ public class JJRMenuActivity extends AppCompatActivity
         //image header
         ImageView img = ((ImageView)navigationView.getHeaderView(0).findViewById(R.id.imageView));
 
-        mImageLoader.displayImage("drawable://2131230877", img);
+        mImageLoader.displayImage("drawable://" + R.drawable.imageloader, img);
         final SharedPreferences prefs = getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
 
         //add variable font to drawer menu items
