@@ -2,6 +2,7 @@ package com.selrodor.sherwinwilliams;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +11,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.view.ContextThemeWrapper;
@@ -47,9 +49,8 @@ public class JJRHelpFragment extends Fragment
         JJRAutoResizeTextView body2 = (JJRAutoResizeTextView) v.findViewById(R.id.help_body2);
         final JJRAutoResizeTextView photoAutoTV = (JJRAutoResizeTextView) v.findViewById(R.id.help_automaticPhotographyTV);
 
-        // This file name must match JJRMenuActivity.PREFS_FILE_NAME, because both classes read the
-        // same keys. Mode 0 is MODE_PRIVATE.
-        final SharedPreferences prefs = getActivity().getSharedPreferences("com.qraider.Shirley", 0);
+        // The same settings file as JJRMenuActivity, because both classes read the same keys.
+        final SharedPreferences prefs = getActivity().getSharedPreferences(JJRMenuActivity.PREFS_FILE_NAME, Context.MODE_PRIVATE);
         prefs.getString(getString(R.string.kDEFAULT_APP_NAME), getResources().getString(R.string.lightshow_app_name));
 
         title.setTypeface(bold);
@@ -143,7 +144,7 @@ public class JJRHelpFragment extends Fragment
                                                     // user can grant permissions there. The result code
                                                     // is not read in this class. The switch state is
                                                     // re-derived in onResume when the user comes back.
-                                                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                                     Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                                                     intent.setData(uri);
                                                     startActivityForResult(intent, 0);
@@ -183,7 +184,7 @@ public class JJRHelpFragment extends Fragment
 
         if(isAdded())
         {
-            SharedPreferences prefs = getActivity().getSharedPreferences("com.qraider.Shirley", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences(JJRMenuActivity.PREFS_FILE_NAME, Context.MODE_PRIVATE);
 
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED

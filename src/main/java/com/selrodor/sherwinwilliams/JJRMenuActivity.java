@@ -3,6 +3,7 @@ package com.selrodor.sherwinwilliams;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -37,7 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class JJRMenuActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener
 {
     /**
-     * The same name is hard-coded in JJRHelpFragment, so the two must change together.
+     * JJRHelpFragment reads the same file, so changing this name loses stored settings.
      */
     public static final String PREFS_FILE_NAME = "com.qraider.Shirley";
     private String mAppURL;
@@ -113,7 +114,7 @@ public class JJRMenuActivity extends AppCompatActivity implements NavigationView
         ImageView img = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.imageView);
         // Load the header image from the app's drawables
         mImageLoader.displayImage("drawable://" + R.drawable.imageloader, img);
-        SharedPreferences prefs = getSharedPreferences(PREFS_FILE_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
 
         Menu menu = navigationView.getMenu();
         // Every sub-item and every top-level item gets the custom font, but only top-level items
@@ -154,7 +155,7 @@ public class JJRMenuActivity extends AppCompatActivity implements NavigationView
      */
     public void checkSharingAvailibility()
     {
-        SharedPreferences prefs = getSharedPreferences(PREFS_FILE_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
