@@ -61,12 +61,12 @@ public class JJRScratchOffSticker extends ImageView {
                 Canvas canvas = new Canvas(mutableBitmap);
                 Paint p = new Paint();
 
-                // setColor(0) also sets alpha to 0, overriding setAlpha(50). With SRC mode, the 13
-                // px line writes fully transparent pixels.
+                // setColor(TRANSPARENT) also sets alpha to 0, overriding setAlpha(50). With SRC
+                // mode, the 13 px line writes fully transparent pixels.
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                 p.setAlpha(50);
 
-                p.setColor(Color.alpha(0));
+                p.setColor(Color.TRANSPARENT);
                 p.setStrokeWidth(13);
 
                 canvas.drawLine(fromPoint.x, fromPoint.y, X, Y, p);

@@ -70,7 +70,7 @@ public class JJRScratchOffSticker extends ImageView {
                 // alpha to 0, so the stroke leaves fully transparent pixels.
                 p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                 p.setAlpha(50);
-                p.setColor(0x00000000);
+                p.setColor(Color.TRANSPARENT);
                 p.setStrokeWidth(13.0f);
                 // Progress is the straight-line length of each stroke segment. For example,
                 // (10,10) to (13,14) adds 5. Completion needs more than 2200 in total.
