@@ -219,8 +219,8 @@ public class JJRMenuActivity extends AppCompatActivity
         FragmentManager fragmentManager = getFragmentManager();
         mMenu.setColorFilter(getResources().getColor(R.color.Secondary));
         // The flag marks this fragment as created by a reset rather than by navigation.
-        Fragment fragment = new JJRLightShowActivity();
-        ((JJRLightShowActivity) fragment).setStartedFromReset(true);
+        JJRLightShowActivity fragment = new JJRLightShowActivity();
+        fragment.setStartedFromReset(true);
 
         fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
 

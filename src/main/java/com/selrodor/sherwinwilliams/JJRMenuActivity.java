@@ -2,7 +2,6 @@ package com.selrodor.sherwinwilliams;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -146,8 +145,7 @@ public class JJRMenuActivity extends AppCompatActivity implements NavigationView
         Fragment fragment = new JJRLightShowActivity();
 
         // Replace whatever is in the container view with this fragment and commit the transaction
-        FragmentTransaction ft =fragmentManager.beginTransaction();
-        ft.replace(R.id.container,  fragment ).commit();
+        fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     /**
@@ -203,8 +201,7 @@ public class JJRMenuActivity extends AppCompatActivity implements NavigationView
     private void centerTextInMenuItem(MenuItem menuItem)
     {
         SpannableString alignedTitle = new SpannableString(menuItem.getTitle());
-        AlignmentSpan as = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER);
-        alignedTitle.setSpan(as, 0, alignedTitle.length(), 0);
+        alignedTitle.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, alignedTitle.length(), 0);
         menuItem.setTitle(alignedTitle);
 
     }
@@ -248,8 +245,8 @@ public class JJRMenuActivity extends AppCompatActivity implements NavigationView
     {
         FragmentManager fragmentManager = getFragmentManager();
         mMenu.setColorFilter(getResources().getColor(R.color.Secondary));
-        Fragment fragment = new JJRLightShowActivity();
-        ((JJRLightShowActivity) fragment).setStartedFromReset(true);
+        JJRLightShowActivity fragment = new JJRLightShowActivity();
+        fragment.setStartedFromReset(true);
         fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
         // The Handler binds to the calling thread's looper, which is the UI thread here. The
         // drawer closes 50 ms after the transaction is queued. mPendingRunnable holds only the
