@@ -53,7 +53,6 @@ public class JJRHelpFragment extends Fragment {
         // get string preferences for this campaign to determine if we are showing webtext for these titles instead of the strings
         // defined in the resource file
         final SharedPreferences prefs = getActivity().getSharedPreferences(JJRMenuActivity.PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        prefs.getString(getString(R.string.kDEFAULT_APP_NAME), getResources().getString(R.string.lightshow_app_name));
 
         title.setTypeface(bold);
 

@@ -51,7 +51,6 @@ public class JJRHelpFragment extends Fragment
 
         // The same settings file as JJRMenuActivity, because both classes read the same keys.
         final SharedPreferences prefs = getActivity().getSharedPreferences(JJRMenuActivity.PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        prefs.getString(getString(R.string.kDEFAULT_APP_NAME), getResources().getString(R.string.lightshow_app_name));
 
         title.setTypeface(bold);
 

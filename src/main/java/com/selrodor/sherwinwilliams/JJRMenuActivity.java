@@ -231,8 +231,6 @@ public class JJRMenuActivity extends AppCompatActivity implements NavigationView
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // The item id is not acted on; every options item goes to the superclass.
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
