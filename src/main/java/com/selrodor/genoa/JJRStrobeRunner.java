@@ -93,7 +93,7 @@ public class JJRStrobeRunner implements Runnable {
                 if(duration > 0) {
                     // TURN ON THE CAMERA LIGHT for duration
                     cam.setParameters(pon);
-                    Thread.sleep(Math.round(duration));
+                    Thread.sleep(duration);
                 }
 
             } catch (InterruptedException e ) {

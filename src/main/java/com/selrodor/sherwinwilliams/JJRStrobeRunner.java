@@ -77,7 +77,7 @@ public class JJRStrobeRunner implements Runnable {
             try {
                 if (duration > 0) {
                     cam.setParameters(paramsOn);
-                    Thread.sleep(Math.round(duration));
+                    Thread.sleep(duration);
                 }
             } catch (InterruptedException e) {
             } catch(RuntimeException e) {
